@@ -6,23 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class TestsNewFiveTest {
-
-    private static StandIn store;
-
-    @BeforeAll
-    static void start() throws Exception {
-        store = new StandIn(3);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        store.close();
-    }
+class TestsNewFiveTest extends ThreeNodeStoreTest {
 
     @Test
     void aliveAndDeadServersAreTold() throws Exception {

@@ -4,26 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
-class TestsTwoTest {
-
-    private static StandIn store;
-
-    @BeforeAll
-    static void start() throws Exception {
-        store = new StandIn(3);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        store.close();
-    }
+class TestsTwoTest extends ThreeNodeStoreTest {
 
     private static String run(int testID) {
         return StandIn.capture(() -> TestsTwo.testSingleNodeSingleClient(store.nodes, testID));
