@@ -43,10 +43,11 @@ public class KVServer {
         List<DatagramSocket> sockets = new ArrayList<>();
 
         for (String line : Files.readAllLines(Paths.get(args[0]))) {
-            if (!line.isBlank()) {
-                int colon = line.trim().lastIndexOf(':');
-                sockets.add(new DatagramSocket(new InetSocketAddress(line.trim().substring(0, colon),
-                        Integer.parseInt(line.trim().substring(colon + 1)))));
+            String node = line.trim();
+            if (!node.isEmpty()) {
+                int colon = node.lastIndexOf(':');
+                sockets.add(new DatagramSocket(new InetSocketAddress(node.substring(0, colon),
+                        Integer.parseInt(node.substring(colon + 1)))));
                 server.parts.add(new HashMap<>());
                 server.replies.add(new LinkedHashMap<>());
                 server.down.add(false);

@@ -30,9 +30,10 @@ public class Main {
 
         try {
             for (String line : Files.readAllLines(Paths.get(args[0]))) {
-                if (!line.isBlank()) {
-                    int colon = line.trim().lastIndexOf(':');
-                    serverNodes.add(new ServerNode(line.trim().substring(0, colon), Integer.parseInt(line.trim().substring(colon + 1))));
+                String node = line.trim();
+                if (!node.isEmpty()) {
+                    int colon = node.lastIndexOf(':');
+                    serverNodes.add(new ServerNode(node.substring(0, colon), Integer.parseInt(node.substring(colon + 1))));
                 }
             }
             for (int i = 2; i < args.length; i++) {
