@@ -104,12 +104,12 @@ public class Builder {
      */
     public static byte[] packValued(byte[] uID, byte cmd, String key, String val, boolean bad) {
         // Check value length
-        if (val.length() > 10000 || val.length() < 1) {
+        if (val.getBytes().length > 10000 || val.getBytes().length < 1) {
             System.err.println("Value length is invalid.");
             return null;
         }
 
-        byte[] pack = new byte[51 + val.length()];
+        byte[] pack = new byte[51 + val.getBytes().length];
 
         // Include UID
         for (int i = 0; i < 16; i++) {
@@ -126,7 +126,7 @@ public class Builder {
 
         if (!bad){
         	ByteBuffer bb = ByteBuffer.allocate(2);
-        	bb.order(ByteOrder.LITTLE_ENDIAN).putShort((short)val.length());
+        	bb.order(ByteOrder.LITTLE_ENDIAN).putShort((short)val.getBytes().length);
         	byte[] ba = bb.array();
         	pack[49] = ba[0];
         	pack[50] = ba[1];
@@ -137,7 +137,7 @@ public class Builder {
 
 
 
-        for (int i = 0; i < 10000 && i < val.length(); i++) {
+        for (int i = 0; i < 10000 && i < val.getBytes().length; i++) {
             pack[51 + i] = val.getBytes()[i];
         }
 

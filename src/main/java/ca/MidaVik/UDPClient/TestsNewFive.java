@@ -929,6 +929,10 @@ public class TestsNewFive extends Tests {
 					for (int key = (fmaxPuts / CLIENTS) * tId; key < (fmaxPuts / CLIENTS)
 							* (tId + 1); key++) {
 
+						if (valueArray[key] == null) {
+							continue; // failed before the crash: not a usable put
+						}
+
 						KVSResponse getResponse = KVSClientAPI.get(aliveList,
 								KVSClientAPI.intToByte((key)));
 

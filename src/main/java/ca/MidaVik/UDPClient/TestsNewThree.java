@@ -349,7 +349,7 @@ public class TestsNewThree extends Tests {
 				testStats.setTestStatus(testStatus);
 				testStats.setTestDuration(elapsedTime);
 				for(int j = 0; j < noClients; j++) testStats.addResponses(j, clientResponses[j]);
-				return TestStatus.TEST_UNDECIDED;
+				return testStatus;
 			}
 		}
 		

@@ -56,7 +56,11 @@ class TestsNewFiveTest extends ThreeNodeStoreTest {
 
             assertEquals(TestStatus.TEST_PASSED, TestsNewFive.testInsertCapacity(fresh.nodes, 1000, 2000, 60000, resultMap));
             assertEquals("1.91", resultMap.get(0).value);
-            assertEquals(TestStatus.TEST_PASSED, TestsNewFive.testCrashVerify(alive, crash, 1000, 2000, 60000, 0.23, 0.43));
+            // keys 0-99 (5%) are gone before the crash: they are no usable puts, and are not counted as lost
+            for (int key = 0; key < 100; key++) {
+                KVSClientAPI.remove(fresh.nodes, key);
+            }
+            assertEquals(TestStatus.TEST_PASSED, TestsNewFive.testCrashVerify(alive, crash, 1000, 2000, 60000, 0.23, 0.37));
         }
     }
 
