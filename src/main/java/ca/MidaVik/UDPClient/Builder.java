@@ -103,13 +103,15 @@ public class Builder {
      * @return a packet of 52-10051 bytes, or null if the value length is invalid
      */
     public static byte[] packValued(byte[] uID, byte cmd, String key, String val, boolean bad) {
+        byte[] valBytes = val.getBytes();
+
         // Check value length
-        if (val.getBytes().length > 10000 || val.getBytes().length < 1) {
+        if (valBytes.length > 10000 || valBytes.length < 1) {
             System.err.println("Value length is invalid.");
             return null;
         }
 
-        byte[] pack = new byte[51 + val.getBytes().length];
+        byte[] pack = new byte[51 + valBytes.length];
 
         // Include UID
         for (int i = 0; i < 16; i++) {
@@ -126,7 +128,7 @@ public class Builder {
 
         if (!bad){
         	ByteBuffer bb = ByteBuffer.allocate(2);
-        	bb.order(ByteOrder.LITTLE_ENDIAN).putShort((short)val.getBytes().length);
+        	bb.order(ByteOrder.LITTLE_ENDIAN).putShort((short)valBytes.length);
         	byte[] ba = bb.array();
         	pack[49] = ba[0];
         	pack[50] = ba[1];
@@ -137,8 +139,8 @@ public class Builder {
 
 
 
-        for (int i = 0; i < 10000 && i < val.getBytes().length; i++) {
-            pack[51 + i] = val.getBytes()[i];
+        for (int i = 0; i < 10000 && i < valBytes.length; i++) {
+            pack[51 + i] = valBytes[i];
         }
 
         return pack;
