@@ -211,7 +211,7 @@ public class TestsNewFive extends Tests {
 			byte[] recv = Command.put(key, value, c);
 			c.close();
 			if (Checks.checkTimedOut(recv)
-					|| !Checks.chkValuelessB(recv, uid, (byte) 0)) {
+					|| !Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {
 				// put failed
 			} else
 			// first remove
@@ -221,7 +221,7 @@ public class TestsNewFive extends Tests {
 				recv = Command.remove(key, c);
 				c.close();
 				if (Checks.checkTimedOut(recv)
-						|| !Checks.chkValuelessB(recv, uid, (byte) 0)) {
+						|| !Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {
 					// remove failed
 				} else
 				// duplicate remove
@@ -232,10 +232,10 @@ public class TestsNewFive extends Tests {
 					c.close();
 					if (Checks.checkTimedOut(recv)) {
 						// dup remove timedout
-					} else if (Checks.chkValuelessB(recv, uid, (byte) 0)) {
+					} else if (Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {
 						// at-most-once
 						return TestStatus.TEST_PASSED;
-					} else if (Checks.chkValuelessB(recv, uid, (byte) 1)) {
+					} else if (Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						// at-least-once
 						return TestStatus.TEST_FAILED;
 					}

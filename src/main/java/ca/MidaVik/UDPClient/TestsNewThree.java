@@ -96,14 +96,14 @@ public class TestsNewThree extends Tests {
 			uid = c.getUID();
 			recv = Command.put(key, value, c);
 			c.close();
-			if(Checks.checkTimedOut(recv) || !Checks.chkValuelessB(recv, uid, (byte) 0)) continue;
+			if(Checks.checkTimedOut(recv) || !Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) continue;
 			
 			// Remove
 			c = new Connector(s.getHostName(), s.getPortNumber());
 			uid = c.getUID();
 			recv = Command.remove(key, c);
 			c.close();
-			if(Checks.checkTimedOut(recv) || !Checks.chkValuelessB(recv, uid, (byte) 0)) continue;
+			if(Checks.checkTimedOut(recv) || !Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) continue;
 			
 			// Remove
 			c = new Connector(s.getHostName(), s.getPortNumber());
@@ -111,9 +111,9 @@ public class TestsNewThree extends Tests {
 			recv = Command.remove(key, c);
 			c.close();
 			if(!Checks.checkTimedOut(recv)) {
-				if(Checks.chkValuelessB(recv, uid, (byte) 0)) {
+				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {
 					return TestStatus.TEST_PASSED;
-				} else if(Checks.chkValuelessB(recv, uid, (byte) 1)) {
+				} else if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 					return TestStatus.TEST_FAILED;
 				} else continue;
 			}

@@ -52,7 +52,7 @@ public class TestsThree extends Tests
 				timedOut++;
 				keyStatuses[clinetKeyIndex].status = 1;
 			} 
-			else if (!Checks.chkValuelessB(recv, uid, (byte) 0)) {
+			else if (!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {
 				errors++;
 				errorTimes.add(c.getSendAndReceiveTime());
 				
@@ -119,7 +119,7 @@ public class TestsThree extends Tests
 				timedOut++;//increment the timedOut error response count 
 			}
 			else if (status == 0) { //the first PUT was successful
-				if (Checks.chkValuedB(recv, uid, (byte) 0, Integer.toString(val))) {
+				if (Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val))) {
 			        successes++;
 			        successTimes.add(c.getSendAndReceiveTime());
 			    }
@@ -129,7 +129,7 @@ public class TestsThree extends Tests
 			    }
 			}
 			else if (status == 1) {//the first PUT was timed out
-				if (Checks.chkValuedB(recv, uid, (byte) 0, Integer.toString(val)) || Checks.chkValuelessB(recv, uid, (byte) 1)) { //either the stored value or a valueless response with code 1 is accepted
+				if (Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val)) || Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) { //either the stored value or a valueless response with code 1 is accepted
 					successes++;
 					successTimes.add(c.getSendAndReceiveTime());
 				}
@@ -139,7 +139,7 @@ public class TestsThree extends Tests
 				}
 			}
 			else if (status == 2) {//the first PUT had failed
-				if ((!Checks.chkValuedB(recv, uid, (byte) 0, Integer.toString(val)) && Checks.chkValuelessB(recv, uid, (byte) 1))) {
+				if ((!Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val)) && Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT))) {
 					successes++;
 					successTimes.add(c.getSendAndReceiveTime());
 				}
@@ -208,7 +208,7 @@ public class TestsThree extends Tests
 				timedOut++;//increment the timedOut error response count 
 			}
 			else if (status == 0) { //the first PUT was successful
-				if (!Checks.chkValuelessB(recv, uid, (byte) 0)) {
+				if (!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {
 					errors++;
 					errorTimes.add(c.getSendAndReceiveTime());
 				}
@@ -218,7 +218,7 @@ public class TestsThree extends Tests
 				}
 			}
 			else if (status == 1) {//the first PUT was timed out
-				if (Checks.chkValuelessB(recv, uid, (byte) 0) || Checks.chkValuelessB(recv, uid, (byte) 1)) { //a valueless response with code 0 or 1 is accepted
+				if (Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS) || Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) { //a valueless response with code 0 or 1 is accepted
 					successes++;
 					successTimes.add(c.getSendAndReceiveTime());
 				}
@@ -228,7 +228,7 @@ public class TestsThree extends Tests
 				}
 			}
 			else if (status == 2) {//the first PUT had failed
-				if ((!Checks.chkValuelessB(recv, uid, (byte) 0) && Checks.chkValuelessB(recv, uid, (byte) 1))) {
+				if ((!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS) && Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT))) {
 					successes++;
 					successTimes.add(c.getSendAndReceiveTime());
 				}
@@ -395,7 +395,7 @@ public class TestsThree extends Tests
 					timedOut++;
 					ks.status = 1;
 				} 
-				else if (!Checks.chkValuelessB(recv, uid, (byte) 0)) {
+				else if (!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {
 					errors++;
 					errorTimes.add(recvTime - sendTime);
 					
@@ -433,7 +433,7 @@ public class TestsThree extends Tests
 						timedOut++;//increment the timedOut error response count 
 					}
 					else if (status == 0) { //the first PUT was successful
-						if (Checks.chkValuedB(recv, uid, (byte) 0, Integer.toString(val))) {
+						if (Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val))) {
 					        successes++;
 					        successTimes.add(recvTime - sendTime);
 					    }
@@ -443,7 +443,7 @@ public class TestsThree extends Tests
 					    }
 					}
 					else if (status == 1) {//the first PUT was timed out
-						if (Checks.chkValuedB(recv, uid, (byte) 0, Integer.toString(val)) || Checks.chkValuelessB(recv, uid, (byte) 1)) { //either the stored value or a valueless response with code 1 is accepted
+						if (Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val)) || Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) { //either the stored value or a valueless response with code 1 is accepted
 					        successes++;
 							successTimes.add(recvTime - sendTime);
 						}
@@ -453,7 +453,7 @@ public class TestsThree extends Tests
 						}
 					}
 					else if (status == 2) {//the first PUT had failed
-						if ((!Checks.chkValuedB(recv, uid, (byte) 0, Integer.toString(val)) && Checks.chkValuelessB(recv, uid, (byte) 1))) {
+						if ((!Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val)) && Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT))) {
 					        successes++;
 							successTimes.add(recvTime - sendTime);
 						}
@@ -493,7 +493,7 @@ public class TestsThree extends Tests
 						timedOut++;//increment the timedOut error response count 
 					}
 					else if (status == 0) { //the first PUT was successful
-						if (!Checks.chkValuelessB(recv, uid, (byte) 0)) {
+						if (!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {
 							errors++;
 							errorTimes.add(recvTime - sendTime);
 						}
@@ -503,7 +503,7 @@ public class TestsThree extends Tests
 						}
 					}
 					else if (status == 1) {//the first PUT was timed out
-						if (Checks.chkValuelessB(recv, uid, (byte) 0) || Checks.chkValuelessB(recv, uid, (byte) 1)) { //a valueless response with code 0 or 1 is accepted
+						if (Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS) || Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) { //a valueless response with code 0 or 1 is accepted
 					        successes++;
 							successTimes.add(recvTime - sendTime);
 						}
@@ -513,7 +513,7 @@ public class TestsThree extends Tests
 						}
 					}
 					else if (status == 2) {//the first PUT had failed
-						if ((!Checks.chkValuelessB(recv, uid, (byte) 0) && Checks.chkValuelessB(recv, uid, (byte) 1))) {
+						if ((!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS) && Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT))) {
 					        successes++;
 							successTimes.add(recvTime - sendTime);
 						}

@@ -86,7 +86,7 @@ public class TestsTwo extends Tests {
 			else {
 				// Only a reply matching this request's UID with code 0 counts as stored. A reply
 				// with any other code, or one not matching the UID, becomes status 2.
-				if(Checks.chkValuelessB(recv, uid, (byte)0))
+				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
 					keyStatuses[clinetKeyIndex].status = 0;
 				}
@@ -127,7 +127,7 @@ public class TestsTwo extends Tests {
 				if(status == 0) {  // command completed successfully
 					// The reply's value is compared with the decimal text of val. For example, a
 					// table value of 42 is checked as "42".
-					if(!Checks.chkValuedB(recv, uid, (byte)0, Integer.toString(val))) {
+					if(!Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val))) {
 						testFailed();
 					}
 					else {
@@ -138,7 +138,7 @@ public class TestsTwo extends Tests {
 					// With an unknown PUT outcome, either a stored value or code 1 is acceptable.
 					// Both branches report undecided, so no reply to this GET can pass or fail the
 					// step.
-					if(Checks.chkValuedB(recv, uid, (byte)0, Integer.toString(val)) || Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val)) || Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testUndecided(); // it might have been done, then passes, or it might have not been done, then it fails
 					}
 					else {
@@ -148,7 +148,7 @@ public class TestsTwo extends Tests {
 				else if(status == 2) { // some error, got an invalid response
 					// After a rejected PUT, the only passing reply is code 1 without the expected
 					// value. Any reply that carries the value fails.
-					if(!Checks.chkValuedB(recv, uid, (byte)0, Integer.toString(val)) && Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(!Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val)) && Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed(); // passed, since it failed the first time, the second time it failed as it should
 					}
 					else {
@@ -189,18 +189,18 @@ public class TestsTwo extends Tests {
 				if(status == 0) {  // command completed successfully
 					// The result of this check is not used. This REMOVE only deletes the key
 					// before the last GET, and nothing is printed for it.
-					Checks.chkValuelessB(recv, uid, (byte)0);
+					Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS);
 				}
 				else if(status == 1) { // timeout error
 					// If the reply is not code 0, code 1 is checked next. Neither result changes
 					// status or produces a verdict.
-					if(!Checks.chkValuelessB(recv, uid, (byte)0)) {
-						Checks.chkValuelessB(recv, uid, (byte)1);
+					if(!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {
+						Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT);
 					}
 				}
 				else if(status == 2) { // some error, got an invalid response
-					if(!Checks.chkValuelessB(recv, uid, (byte)0)) {
-						Checks.chkValuelessB(recv, uid, (byte)1);
+					if(!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {
+						Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT);
 					}
 				}
 				else { // invalid key status
@@ -238,7 +238,7 @@ public class TestsTwo extends Tests {
 				if(status == 0) {  // command completed successfully
 					// Code 1 from GET means the key is absent. After an acknowledged PUT and a
 					// remove, that is the only passing reply.
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed(); // passed since the element was removed properly
 					}
 					else {
@@ -246,7 +246,7 @@ public class TestsTwo extends Tests {
 					}
 				}
 				else if(status == 1) { // timeout error
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testUndecided(); // it might have been done, then passes, or it might have not been done, then it fails
 					}
 					else {
@@ -254,7 +254,7 @@ public class TestsTwo extends Tests {
 					}
 				}
 				else if(status == 2) { // some error, got an invalid response
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed(); // passed, since after all the erroneous commands the element did get removed from the store
 					}
 					else {
@@ -312,7 +312,7 @@ public class TestsTwo extends Tests {
 			}
 			else {
 				// Code 0 matched to this UID is the only reply counted as an acknowledged write.
-				if(Checks.chkValuelessB(recv, uid, (byte)0))
+				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
 					keyStatuses[clinetKeyIndex].status = 0;
 				}
@@ -348,7 +348,7 @@ public class TestsTwo extends Tests {
 				keyStatuses[clinetKeyIndex].status = 1;
 			}
 			else {
-				if(Checks.chkValuelessB(recv, uid, (byte)0))
+				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
 					keyStatuses[clinetKeyIndex].status = 0;
 				}
@@ -386,7 +386,7 @@ public class TestsTwo extends Tests {
 				// status 0 means the second write was acknowledged, so anything other than value+1
 				// fails.
 				if(status == 0) {  // command completed successfully
-					if(!Checks.chkValuedB(recv, uid, (byte)0, Integer.toString(val))) {
+					if(!Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val))) {
 						testFailed();
 					}
 					else {
@@ -396,7 +396,7 @@ public class TestsTwo extends Tests {
 				else if(status == 1) { // timeout error
 					// After a lost second write, either value or code 1 leaves the result open,
 					// and both branches report undecided.
-					if(Checks.chkValuedB(recv, uid, (byte)0, Integer.toString(val)) || Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val)) || Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testUndecided(); // it might have been done, then passes, or it might have not been done, then it fails
 					}
 					else {
@@ -406,7 +406,7 @@ public class TestsTwo extends Tests {
 				else if(status == 2) { // some error, got an invalid response
 					// After a rejected second write, a passing reply is code 1 without the value+1
 					// text.
-					if(!Checks.chkValuedB(recv, uid, (byte)0, Integer.toString(val)) && Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(!Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val)) && Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed(); // passed, since it failed the first time, the second time it failed as it should
 					}
 					else {
@@ -442,16 +442,16 @@ public class TestsTwo extends Tests {
 			// Only replies that arrive are checked, and the outcome of every check is discarded.
 			if(!Checks.checkTimedOut(recv)) { // didn't time out
 				if(status == 0) {  // command completed successfully
-					Checks.chkValuelessB(recv, uid, (byte)0);
+					Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS);
 				}
 				else if(status == 1) { // timeout error
-					if(!Checks.chkValuelessB(recv, uid, (byte)0)) {
-						Checks.chkValuelessB(recv, uid, (byte)1); 
+					if(!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {
+						Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT); 
 					}
 				}
 				else if(status == 2) { // some error, got an invalid response
-					if(!Checks.chkValuelessB(recv, uid, (byte)0)) {
-						Checks.chkValuelessB(recv, uid, (byte)1); 
+					if(!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {
+						Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT); 
 					}
 				}
 				else { // invalid key status
@@ -498,7 +498,7 @@ public class TestsTwo extends Tests {
 				keyStatuses[clinetKeyIndex].status = 1;
 			}
 			else {
-				if(Checks.chkValuelessB(recv, uid, (byte)0))
+				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
 					keyStatuses[clinetKeyIndex].status = 0;
 				}
@@ -533,16 +533,16 @@ public class TestsTwo extends Tests {
 				if(status == 0) {  // command completed successfully
 					// Check result unused; this REMOVE reports nothing whether the key existed or
 					// not.
-					Checks.chkValuelessB(recv, uid, (byte)0);
+					Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS);
 				}
 				else if(status == 1) { // timeout error
-					if(!Checks.chkValuelessB(recv, uid, (byte)0)) {
-						Checks.chkValuelessB(recv, uid, (byte)1); 
+					if(!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {
+						Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT); 
 					}
 				}
 				else if(status == 2) { // some error, got an invalid response
-					if(!Checks.chkValuelessB(recv, uid, (byte)0)) {
-						Checks.chkValuelessB(recv, uid, (byte)1); 
+					if(!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {
+						Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT); 
 					}
 				}
 				else { // invalid key status
@@ -583,7 +583,7 @@ public class TestsTwo extends Tests {
 				if(status == 0) {  // command completed successfully
 					// After an acknowledged PUT and a first REMOVE, the key is gone, so the
 					// repeated REMOVE must answer code 1.
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed();
 					}
 					else {
@@ -593,7 +593,7 @@ public class TestsTwo extends Tests {
 				else if(status == 1) { // timeout error
 					// The PUT's effect is unknown, so code 1 and any other reply both report
 					// undecided.
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testUndecided(); // it might have been done, then it passes, or it might have not been done, then it fails
 					}
 					else {
@@ -603,7 +603,7 @@ public class TestsTwo extends Tests {
 				else if(status == 2) { // some error, got an invalid response
 					// After a rejected PUT, code 1 is the only passing reply to the repeated
 					// REMOVE.
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed(); // passed it failed the first time around
 					}
 					else {
@@ -664,7 +664,7 @@ public class TestsTwo extends Tests {
 			else {
 				// Code 0 both records status 0 and passes the step; any other reply records 2 and
 				// fails.
-				if(Checks.chkValuelessB(recv, uid, (byte)0))
+				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
 					keyStatuses[clinetKeyIndex].status = 0;
 					testPassed();
@@ -703,7 +703,7 @@ public class TestsTwo extends Tests {
 				testTimedOut();
 			}
 			else {
-				if(Checks.chkValuelessB(recv, uid, (byte)0))
+				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
 					keyStatuses[clinetKeyIndex].status = 0;
 					testPassed();
@@ -740,7 +740,7 @@ public class TestsTwo extends Tests {
 			else { // didn't time out
 				if(status == 0) {  // command completed successfully
 					// After an acknowledged second write, the stored text must equal v+1.
-					if(!Checks.chkValuedB(recv, uid, (byte)0, Integer.toString(val))) {
+					if(!Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val))) {
 						testFailed();
 					}
 					else {
@@ -749,7 +749,7 @@ public class TestsTwo extends Tests {
 				}
 				else if(status == 1) { // timeout error
 					// Both branches report undecided after a lost write.
-					if(Checks.chkValuedB(recv, uid, (byte)0, Integer.toString(val)) || Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val)) || Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testUndecided(); // it might have been done, then passes, or it might have not been done, then it fails
 					}
 					else {
@@ -758,7 +758,7 @@ public class TestsTwo extends Tests {
 				}
 				else if(status == 2) { // some error, got an invalid response
 					// After a rejected second write, only code 1 without the value passes.
-					if(!Checks.chkValuedB(recv, uid, (byte)0, Integer.toString(val)) && Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(!Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val)) && Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed(); // passed, since it failed the first time, the second time it failed as it should
 					}
 					else {
@@ -797,7 +797,7 @@ public class TestsTwo extends Tests {
 				testTimedOut();
 			}
 			else {
-				if(Checks.chkValuelessB(recv, uid, (byte)0))
+				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
 					keyStatuses[clinetKeyIndex].status = 0;
 					testPassed();
@@ -835,7 +835,7 @@ public class TestsTwo extends Tests {
 			else { // didn't time out
 				if(status == 0) {  // command completed successfully
 					// Any reply other than v+2 with code 0 fails after an acknowledged write.
-					if(!Checks.chkValuedB(recv, uid, (byte)0, Integer.toString(val))) {
+					if(!Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val))) {
 						testFailed();
 					}
 					else {
@@ -844,7 +844,7 @@ public class TestsTwo extends Tests {
 				}
 				else if(status == 1) { // timeout error
 					// Undecided either way, since the third write's effect is unknown.
-					if(Checks.chkValuedB(recv, uid, (byte)0, Integer.toString(val)) || Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val)) || Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testUndecided(); // it might have been done, then passes, or it might have not been done, then it fails
 					}
 					else {
@@ -853,7 +853,7 @@ public class TestsTwo extends Tests {
 				}
 				else if(status == 2) { // some error, got an invalid response
 					// After a rejected third write, only code 1 without the value passes.
-					if(!Checks.chkValuedB(recv, uid, (byte)0, Integer.toString(val)) && Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(!Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val)) && Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed(); // passed, since it failed the first time, the second time it failed as it should
 					}
 					else {
@@ -895,7 +895,7 @@ public class TestsTwo extends Tests {
 			else { // didn't time out
 				// With status 0 from the 4th step, the key exists and REMOVE must answer code 0.
 				if(status == 0) {  // command completed successfully
-					if(!Checks.chkValuelessB(recv, uid, (byte)0)) {
+					if(!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {
 						testFailed();
 					}
 					else {
@@ -905,7 +905,7 @@ public class TestsTwo extends Tests {
 				else if(status == 1) { // timeout error
 					// Either branch reports undecided, since the key's presence after a lost write
 					// is unknown.
-					if(!Checks.chkValuelessB(recv, uid, (byte)0) && !Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS) && !Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testUndecided(); // it might have been done, then it passes, or it might have not been done, then it fails
 					}
 					else {
@@ -914,7 +914,7 @@ public class TestsTwo extends Tests {
 				}
 				else if(status == 2) { // some error, got an invalid response
 					// After a rejected 4th-step write, this step passes only on code 1.
-					if(!Checks.chkValuelessB(recv, uid, (byte)0) && Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS) && Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed(); // passed it failed the first time around
 					}
 					else {
@@ -954,7 +954,7 @@ public class TestsTwo extends Tests {
 			else { // didn't time out
 				if(status == 0) {  // command completed successfully
 					// After an acknowledged write and a removal, GET must answer code 1.
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed(); // passed since the element was removed
 					}
 					else {
@@ -963,7 +963,7 @@ public class TestsTwo extends Tests {
 				}
 				else if(status == 1) { // timeout error
 					// Undecided in both branches, because the last write's outcome is unknown.
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testUndecided(); // it might have been removed, then passed, or it might have not been removed, then it fails
 					}
 					else {
@@ -973,7 +973,7 @@ public class TestsTwo extends Tests {
 				else if(status == 2) { // some error, got an invalid response
 					// After a rejected last write, code 1 also passes, since the key should be
 					// absent either way.
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed(); // passed, since it failed the first time, the second time it failed as it should
 					}
 					else {
@@ -1016,7 +1016,7 @@ public class TestsTwo extends Tests {
 				if(status == 0) {  // command completed successfully
 					// The key was removed in the 6th step, so a repeated REMOVE after an
 					// acknowledged write must answer code 1.
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed();
 					}
 					else {
@@ -1025,7 +1025,7 @@ public class TestsTwo extends Tests {
 				}
 				else if(status == 1) { // timeout error
 					// Undecided either way after a lost write.
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testUndecided(); // it might have been done, then it passes, or it might have not been done, then it fails
 					}
 					else {
@@ -1034,7 +1034,7 @@ public class TestsTwo extends Tests {
 				}
 				else if(status == 2) { // some error, got an invalid response
 					// After a rejected write, code 1 passes here as well.
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed(); // passed it failed the first time around
 					}
 					else {
@@ -1075,7 +1075,7 @@ public class TestsTwo extends Tests {
 			else { // didn't time out
 				// Code 1 again, because no PUT has restored the key since the 6th step.
 				if(status == 0) {  // command completed successfully
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed();
 					}
 					else {
@@ -1083,7 +1083,7 @@ public class TestsTwo extends Tests {
 					}
 				}
 				else if(status == 1) { // timeout error
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testUndecided(); // it might have been done, then it passes, or it might have not been done, then it fails
 					}
 					else {
@@ -1091,7 +1091,7 @@ public class TestsTwo extends Tests {
 					}
 				}
 				else if(status == 2) { // some error, got an invalid response
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed(); // passed it failed the first time around
 					}
 					else {
@@ -1129,7 +1129,7 @@ public class TestsTwo extends Tests {
 			else { // didn't time out
 				if(status == 0) {  // command completed successfully
 					// The element must stay absent after repeated REMOVEs; code 1 passes.
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed(); // passed since the element was removed
 					}
 					else {
@@ -1138,7 +1138,7 @@ public class TestsTwo extends Tests {
 				}
 				else if(status == 1) { // timeout error
 					// Undecided in both branches after a lost write.
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testUndecided(); // it might have been removed, then passed, or it might have not been removed, then it fails
 					}
 					else {
@@ -1147,7 +1147,7 @@ public class TestsTwo extends Tests {
 				}
 				else if(status == 2) { // some error, got an invalid response
 					// After a rejected write, code 1 passes.
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed(); // passed, since it failed the first time, the second time it failed as it should
 					}
 					else {
@@ -1186,7 +1186,7 @@ public class TestsTwo extends Tests {
 				testTimedOut();
 			}
 			else {
-				if(Checks.chkValuelessB(recv, uid, (byte)0))
+				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
 					keyStatuses[clinetKeyIndex].status = 0;
 					testPassed();
@@ -1222,7 +1222,7 @@ public class TestsTwo extends Tests {
 			}
 			else { // didn't time out
 				if(status == 0) {  // command completed successfully
-					if(!Checks.chkValuedB(recv, uid, (byte)0, Integer.toString(val))) {
+					if(!Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val))) {
 						testFailed();
 					}
 					else {
@@ -1231,7 +1231,7 @@ public class TestsTwo extends Tests {
 				}
 				else if(status == 1) { // timeout error
 					// Undecided either way after a lost write.
-					if(Checks.chkValuedB(recv, uid, (byte)0, Integer.toString(val)) || Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val)) || Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testUndecided(); // it might have been done, then passes, or it might have not been done, then it fails
 					}
 					else {
@@ -1239,7 +1239,7 @@ public class TestsTwo extends Tests {
 					}
 				}
 				else if(status == 2) { // some error, got an invalid response
-					if(!Checks.chkValuedB(recv, uid, (byte)0, Integer.toString(val)) && Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(!Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val)) && Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed(); // passed, since it failed the first time, the second time it failed as it should
 					}
 					else {
@@ -1279,7 +1279,7 @@ public class TestsTwo extends Tests {
 				if(status == 0) {  // command completed successfully
 					// With status 0 from the 11th step, the key must exist and REMOVE must answer
 					// code 0.
-					if(!Checks.chkValuelessB(recv, uid, (byte)0)) {
+					if(!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {
 						testFailed();
 					}
 					else {
@@ -1288,7 +1288,7 @@ public class TestsTwo extends Tests {
 				}
 				else if(status == 1) { // timeout error
 					// Both branches report undecided after a lost write.
-					if(!Checks.chkValuelessB(recv, uid, (byte)0) && !Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS) && !Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testUndecided(); // it might have been done, then it passes, or it might have not been done, then it fails
 					}
 					else {
@@ -1297,7 +1297,7 @@ public class TestsTwo extends Tests {
 				}
 				else if(status == 2) { // some error, got an invalid response
 					// After a rejected 11th-step write, only code 1 passes.
-					if(!Checks.chkValuelessB(recv, uid, (byte)0) && Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS) && Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed(); // passed it failed the first time around
 					}
 					else {
@@ -1334,7 +1334,7 @@ public class TestsTwo extends Tests {
 			else { // didn't time out
 				// After the re-add and its removal, GET must answer code 1.
 				if(status == 0) {  // command completed successfully
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed(); // passed since the element was removed
 					}
 					else {
@@ -1342,7 +1342,7 @@ public class TestsTwo extends Tests {
 					}
 				}
 				else if(status == 1) { // timeout error
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testUndecided(); // it might have been removed, then passed, or it might have not been removed, then it fails
 					}
 					else {
@@ -1352,7 +1352,7 @@ public class TestsTwo extends Tests {
 				else if(status == 2) { // some error, got an invalid response
 					// After a rejected write, code 1 passes, since the key should be absent either
 					// way.
-					if(Checks.chkValuelessB(recv, uid, (byte)1)) {
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 						testPassed(); // passed, since it failed the first time, the second time it failed as it should
 					}
 					else {
@@ -1408,7 +1408,7 @@ public class TestsTwo extends Tests {
 				key = keyStatuses[clinetKeyIndex].key;
 
 				// send a large-valued PUT directly
-				recv = c.sendAndRecieve(Builder.packValuedLarge(uid, (byte)1, Integer.toString(key), (short)10000, false), 4);
+				recv = c.sendAndRecieve(Builder.packValuedLarge(uid, Command.PUT, Integer.toString(key), (short)10000, false), 4);
 				
 				// abort after too many consecutive timeouts
 				if(ttl >= 10) {
@@ -1423,7 +1423,7 @@ public class TestsTwo extends Tests {
 				}
 				
 				// requesting to store more than limit, we are expecting an out of space error
-				if(Checks.chkValuelessB(recv, uid, (byte)2)) {
+				if(Checks.chkValuelessB(recv, uid, ErrorCode.OUT_OF_SPACE)) {
 					// Code 2 ends the run as the expected outcome. i counts the requests sent
 					// before this one.
 					System.out.println("> Received the correct error-code. The store reached the limit after receiving " + i + " requests.");
@@ -1451,7 +1451,7 @@ public class TestsTwo extends Tests {
 				else { // didn't time out
 					// Any reply other than code 0 records status 2, while code 2 already ended the
 					// loop above.
-					if(!Checks.chkValuelessB(recv, uid, (byte)0)) {  // erroneous
+					if(!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {  // erroneous
 						keyStatuses[clinetKeyIndex].status = 2;						
 					}
 					else
@@ -1512,7 +1512,7 @@ public class TestsTwo extends Tests {
 			}
 			else { // didn't time out
 				// The reply must carry this request's UID and code 5; any other reply fails.
-				if(Checks.chkValuelessB(recv, uid, (byte)5)) {  
+				if(Checks.chkValuelessB(recv, uid, ErrorCode.INVALID_COMMAND)) {  
 					testPassed(); // error code 5 is the right code (invalid command)
 				}
 				else
@@ -1552,7 +1552,7 @@ public class TestsTwo extends Tests {
 			val = keyStatuses[clinetKeyIndex].value;
 
 			// Send a command with invalid value-length
-			byte[] recv = c.sendAndRecieve(Builder.packValued(uid, (byte)1, Integer.toString(key), Integer.toString(val), true), 4);
+			byte[] recv = c.sendAndRecieve(Builder.packValued(uid, Command.PUT, Integer.toString(key), Integer.toString(val), true), 4);
 			
 			// Check return status values
 			if(Checks.checkTimedOut(recv)) { // timed out
@@ -1560,7 +1560,7 @@ public class TestsTwo extends Tests {
 			}
 			else { // didn't time out
 				// Code 6 with this request's UID is the only passing reply.
-				if(Checks.chkValuelessB(recv, uid, (byte)6)) {  // expected error
+				if(Checks.chkValuelessB(recv, uid, ErrorCode.INVALID_VALUE_LENGTH)) {  // expected error
 					testPassed();
 				}
 				else
@@ -1601,7 +1601,7 @@ public class TestsTwo extends Tests {
 			key = keyStatuses[clinetKeyIndex].key;
 
 			// Send a command with no value field
-			byte[] recv = c.sendAndRecieve(Builder.packValueless(uid, (byte)1, Integer.toString(key)), 4);
+			byte[] recv = c.sendAndRecieve(Builder.packValueless(uid, Command.PUT, Integer.toString(key)), 4);
 			
 			// Check return status values
 			if(Checks.checkTimedOut(recv)) { // timed out
@@ -1618,10 +1618,10 @@ public class TestsTwo extends Tests {
 			}
 			else { // didn't time out
 				// Code 0 would mean the store accepted a PUT that had no value.
-				if(Checks.chkValuelessB(recv, uid, (byte)0)) {  // stored despite the missing value
+				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {  // stored despite the missing value
 					printErrorMessage("> TEST FAILED: You are storing inconsistent data.");
 				}
-				else if(Checks.isErrorCodeLarger(recv, uid, (byte)6)) {
+				else if(Checks.isErrorCodeLarger(recv, uid, ErrorCode.MAX_DEFINED_ERROR_CODE)) {
 					// A code beyond 6 counts as a dedicated error for this case.
 					printMessage("> TEST PASSED: Did respond with a new error code.");
 				}
@@ -1658,7 +1658,7 @@ public class TestsTwo extends Tests {
 			key = keyStatuses[clinetKeyIndex].key;
 
 			// Send a command with an invalid value field size
-			byte[] recv = c.sendAndRecieve(Builder.packKeyInvalidValueFieldSize(uid, (byte)1, Integer.toString(key), (short) 100), 4);
+			byte[] recv = c.sendAndRecieve(Builder.packKeyInvalidValueFieldSize(uid, Command.PUT, Integer.toString(key), (short) 100), 4);
 			
 			// Check return status values
 			if(Checks.checkTimedOut(recv)) { // timed out
@@ -1671,10 +1671,10 @@ public class TestsTwo extends Tests {
 			}
 			else { // didn't time out
 				// Code 0 means the malformed PUT was stored.
-				if(Checks.chkValuelessB(recv, uid, (byte)0)) {  // stored despite the invalid value field
+				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {  // stored despite the invalid value field
 					printErrorMessage("> TEST FAILED: You are storing inconsistent data.");
 				}
-				else if(Checks.isErrorCodeLarger(recv, uid, (byte)6)) {
+				else if(Checks.isErrorCodeLarger(recv, uid, ErrorCode.MAX_DEFINED_ERROR_CODE)) {
 					// A code beyond 6 counts as a dedicated error.
 					printMessage("> TEST PASSED: Did respond with a new error code.");
 				}
@@ -1737,7 +1737,7 @@ public class TestsTwo extends Tests {
 			}
 			else {
 				// Only code 0 matched to UID1 lets the test continue.
-				if(Checks.chkValuelessB(recv, uid, (byte)0))
+				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
 					keyStatuses[clinetKeyIndex].status = 0;
 					testStatus = 0;
@@ -1780,7 +1780,7 @@ public class TestsTwo extends Tests {
 				testStatus = 2;
 			}
 			else {
-				if(Checks.chkValuelessB(recv, uid, (byte)0))
+				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
 					keyStatuses[clinetKeyIndex].status = 0;
 					// After both PUTs are acknowledged, status is 0 and stays so, because the
@@ -1824,7 +1824,7 @@ public class TestsTwo extends Tests {
 			}
 			else {
 				// uid here equals UID1, so the reply is matched against the reused UID.
-				if(Checks.chkValuelessB(recv, uid, (byte)0))
+				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
 					testStatus = 0;
 				}
@@ -1862,7 +1862,7 @@ public class TestsTwo extends Tests {
 				testTimedOut();
 			}
 			else { // didn't time out
-				if(!Checks.chkValuedB(recv, uid, (byte)0, Integer.toString(val))) {
+				if(!Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val))) {
 					testFailed(); // the resent first PUT must not overwrite the second one
 				}
 				else {
@@ -1886,17 +1886,17 @@ public class TestsTwo extends Tests {
 			// As in the other cleanup removes, the check results are discarded.
 			if(!Checks.checkTimedOut(recv)) { // didn't time out
 				if(status == 0) {  // command completed successfully
-					Checks.chkValuelessB(recv, uid, (byte)0);
+					Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS);
 				}
 				else if(status == 1) { // timeout error
-					if(!Checks.chkValuelessB(recv, uid, (byte)0)) {
-						Checks.chkValuelessB(recv, uid, (byte)1);	   
+					if(!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {
+						Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT);	   
 					}
 				}
 				else if(status == 2) { // some error, got an invalid response
-					if(!Checks.chkValuelessB(recv, uid, (byte)0)) {
+					if(!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {
 						
-						Checks.chkValuelessB(recv, uid, (byte)1);	 
+						Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT);	 
 					}
 				}
 				else { // invalid key status
@@ -1962,7 +1962,7 @@ public class TestsTwo extends Tests {
 					keyStatuses[clinetKeyIndex].status = 1;
 				}
 				else {
-					if(Checks.chkValuelessB(recv, uid, (byte)0))
+					if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 					{
 						successes+=1;
 						// Only requests that got a reply contribute a time. Timeouts add to the
@@ -2044,7 +2044,7 @@ public class TestsTwo extends Tests {
 				}
 				else { // didn't time out
 					if(status == 0) {  // command completed successfully
-						if(!Checks.chkValuedB(recv, uid, (byte)0, Integer.toString(val))) {
+						if(!Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val))) {
 							errors+=1;
 							errorTimes.add(c.getSendAndReceiveTime());
 						}
@@ -2056,7 +2056,7 @@ public class TestsTwo extends Tests {
 					else if(status == 1) { // timeout error
 						// After a lost PUT, the stored value and code 1 both count as success
 						// here, unlike the single-key tests that report undecided.
-						if(Checks.chkValuedB(recv, uid, (byte)0, Integer.toString(val)) || Checks.chkValuelessB(recv, uid, (byte)1)) {
+						if(Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val)) || Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 							successes+=1;
 							successTimes.add(c.getSendAndReceiveTime());
 						}
@@ -2067,7 +2067,7 @@ public class TestsTwo extends Tests {
 					}
 					else if(status == 2) { // some error, got an invalid response
 						// After a rejected PUT, only code 1 without the value counts as success.
-						if(!Checks.chkValuedB(recv, uid, (byte)0, Integer.toString(val)) && Checks.chkValuelessB(recv, uid, (byte)1)) {
+						if(!Checks.chkValuedB(recv, uid, ErrorCode.SUCCESS, Integer.toString(val)) && Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 							successes+=1;
 							successTimes.add(c.getSendAndReceiveTime());
 						}
@@ -2143,7 +2143,7 @@ public class TestsTwo extends Tests {
 					// After an acknowledged PUT, the key should exist, so only code 0 counts as
 					// success.
 					if(status == 0) {  // command completed successfully
-						if(!Checks.chkValuelessB(recv, uid, (byte)0)) {
+						if(!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {
 							errors+=1;
 							errorTimes.add(c.getSendAndReceiveTime());
 						}
@@ -2155,7 +2155,7 @@ public class TestsTwo extends Tests {
 					else if(status == 1) { // timeout error
 						// After a lost PUT, code 0 (the key was stored and is now removed) and
 						// code 1 (the key was never stored) both count as success.
-						if(Checks.chkValuelessB(recv, uid, (byte)0) || Checks.chkValuelessB(recv, uid, (byte)1)) {
+						if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS) || Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 							successes+=1;
 							successTimes.add(c.getSendAndReceiveTime());
 						}
@@ -2166,7 +2166,7 @@ public class TestsTwo extends Tests {
 					}
 					else if(status == 2) { // some error, got an invalid response
 						// After a rejected PUT, only code 1 counts as success.
-						if(!Checks.chkValuelessB(recv, uid, (byte)0) && Checks.chkValuelessB(recv, uid, (byte)1)) {
+						if(!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS) && Checks.chkValuelessB(recv, uid, ErrorCode.NON_EXISTENT)) {
 							successes+=1;
 							successTimes.add(c.getSendAndReceiveTime());
 						}
