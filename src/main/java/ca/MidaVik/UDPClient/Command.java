@@ -31,42 +31,42 @@ public class Command {
     public static final byte INVALID = 99;
 
     public static byte[] put(Object key, Object value, Connector conn) {
-        return conn.sendAndRecieve(Builder.packValued(conn.getUID(), PUT, key.toString(), value.toString(), false), 4);
+        return conn.sendAndReceive(Builder.packValued(conn.getUID(), PUT, key.toString(), value.toString(), false), 4);
     }
 
     public static byte[] putBytes(byte[] key, byte[] value, Connector conn){
-        return conn.sendAndRecieve(Builder.packValuedBytes(conn.getUID(), PUT, key, value, false), Connector.maxRetries);
+        return conn.sendAndReceive(Builder.packValuedBytes(conn.getUID(), PUT, key, value, false), Connector.maxRetries);
     }
 
     public static byte[] get(Object key, Connector conn) {
-        return conn.sendAndRecieve(Builder.packValueless(conn.getUID(), GET, key.toString()), 4);
+        return conn.sendAndReceive(Builder.packValueless(conn.getUID(), GET, key.toString()), 4);
     }
 
     public static byte[] getBytes(byte[] key, Connector conn) {
-        return conn.sendAndRecieve(Builder.packValuelessBytes(conn.getUID(), GET, key), Connector.maxRetries);
+        return conn.sendAndReceive(Builder.packValuelessBytes(conn.getUID(), GET, key), Connector.maxRetries);
     }
 
     public static byte[] remove(Object key, Connector conn) {
-        return conn.sendAndRecieve(Builder.packValueless(conn.getUID(), REMOVE, key.toString()), 4);
+        return conn.sendAndReceive(Builder.packValueless(conn.getUID(), REMOVE, key.toString()), 4);
     }
 
     public static byte[] removeBytes(byte[] key, Connector conn) {
-        return conn.sendAndRecieve(Builder.packValuelessBytes(conn.getUID(), REMOVE, key), Connector.maxRetries);
+        return conn.sendAndReceive(Builder.packValuelessBytes(conn.getUID(), REMOVE, key), Connector.maxRetries);
     }
 
     public static byte[] wipeout(Connector conn) {
-        return conn.sendAndRecieve(Builder.packCommand(conn.getUID(), WIPEOUT), 4);
+        return conn.sendAndReceive(Builder.packCommand(conn.getUID(), WIPEOUT), 4);
     }
 
     public static byte[] shutdown(Connector conn) {
-        return conn.sendAndRecieve(Builder.packCommand(conn.getUID(), SHUTDOWN), 4);
+        return conn.sendAndReceive(Builder.packCommand(conn.getUID(), SHUTDOWN), 4);
     }
 
     public static byte[] getPID(Connector conn) {
-        return conn.sendAndRecieve(Builder.packCommand(conn.getUID(), GETPID), 4);
+        return conn.sendAndReceive(Builder.packCommand(conn.getUID(), GETPID), 4);
     }
 
     public static byte[] invalid(Connector conn) {
-        return conn.sendAndRecieve(Builder.packCommand(conn.getUID(), INVALID), 4);
+        return conn.sendAndReceive(Builder.packCommand(conn.getUID(), INVALID), 4);
     }
 }

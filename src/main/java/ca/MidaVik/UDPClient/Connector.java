@@ -17,7 +17,7 @@ public class Connector {
 
     public static Random randUnShort = new Random();
     public static boolean enableRetries = true;
-    public static long initialTimeOUtDuration = 100;
+    public static long initialTimeOutDuration = 100;
     public static int maxRetries = 3;
 
     private final DatagramSocket socket;
@@ -59,8 +59,8 @@ public class Connector {
      * Sends the packet and waits for the reply, resending up to retries times with a doubled wait each time.
      * @return the reply, or null if none came
      */
-    public byte[] sendAndRecieve(byte[] packet, int retries) {
-        long timeout = initialTimeOUtDuration;
+    public byte[] sendAndReceive(byte[] packet, int retries) {
+        long timeout = initialTimeOutDuration;
         long startTime = System.currentTimeMillis();
         DatagramPacket reply = new DatagramPacket(new byte[65535], 65535);
         numberOfRetries = 0;

@@ -162,7 +162,7 @@ public class Tests {
     public static boolean testUtilVerifyIfServiceOnServerNodeIsActive(ServerNode serverNode, int clientID) {
         Connector c = new Connector(serverNode);
         byte[] uid = c.getUID();
-        byte[] recv = c.sendAndRecieve(Builder.packCommand(uid, Command.ISALIVE), 4);
+        byte[] recv = c.sendAndReceive(Builder.packCommand(uid, Command.ISALIVE), 4);
         c.close();
 
         return Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS);

@@ -201,7 +201,7 @@ public class TestsNewFive extends Tests {
 
 			Connector.randUnShort = new Random();
 			Connector.enableRetries = false;
-			Connector.initialTimeOUtDuration = 600;
+			Connector.initialTimeOutDuration = 600;
 
 			// Create key
 

@@ -91,7 +91,7 @@ public class TestsNewThree extends Tests {
 			// PUT
 			Connector.randUnShort = new Random();
 			Connector.enableRetries = false;
-			Connector.initialTimeOUtDuration = 600L;
+			Connector.initialTimeOutDuration = 600L;
 			Connector c = new Connector(s.getHostName(), s.getPortNumber());
 			uid = c.getUID();
 			recv = Command.put(key, value, c);
@@ -124,8 +124,8 @@ public class TestsNewThree extends Tests {
 	// Each client is PUTting and GETting a number of KV pairs in a closed loop
 	// The objective is to test the performance of server in scenarios of high request load
 	// Clients keep running until the test time limit is reached
-	public static TestStatus testMultiClientPerformanceTimed(ArrayList<ServerNode> sN, int noClients, KVSTestStats testStats, long maxTestTME_MS) {
-		System.out.println("[ TEST Multi Client Performance (" + noClients + " clients, " + (double)maxTestTME_MS/1000
+	public static TestStatus testMultiClientPerformanceTimed(ArrayList<ServerNode> sN, int noClients, KVSTestStats testStats, long maxTestTimeMS) {
+		System.out.println("[ TEST Multi Client Performance (" + noClients + " clients, " + (double)maxTestTimeMS/1000
 				+ " seconds): PUT -> GET (closed loop) ]");		
 		
 		if(KVSClientAPI.wipeout(sN).status != KVSResponseStatus.SUCCESS) {
@@ -178,8 +178,8 @@ public class TestsNewThree extends Tests {
 							}
 						}
 						// Check if time limit has been reached
-						if(maxTestTME_MS > 0 && ((System.currentTimeMillis() - startTime) > maxTestTME_MS)) {
-							System.out.println("Test time limit reached: " + (double)maxTestTME_MS/1000 + "s.");
+						if(maxTestTimeMS > 0 && ((System.currentTimeMillis() - startTime) > maxTestTimeMS)) {
+							System.out.println("Test time limit reached: " + (double)maxTestTimeMS/1000 + "s.");
 							System.out.println("Test completed after " + i + " closed loops.");
 							return;
 						}
@@ -252,7 +252,7 @@ public class TestsNewThree extends Tests {
 	// Each client is PUTting and GETting a number of KV pairs in a closed loop
 	// The objective is to test the performance of server in scenarios of high request load
 	// Verify if the server can maintain logical correctness
-	public static TestStatus testMultiClientPerformance(ArrayList<ServerNode> sN, int noClients, int closedLoops, KVSTestStats testStats, long maxTestTME_MS) {
+	public static TestStatus testMultiClientPerformance(ArrayList<ServerNode> sN, int noClients, int closedLoops, KVSTestStats testStats, long maxTestTimeMS) {
 		System.out.println("[ TEST Multi Client Performance (" + noClients + " clients, " + closedLoops
 				+ " closed loops per client): PUT -> GET (closed loop) ]");		
 		
@@ -306,8 +306,8 @@ public class TestsNewThree extends Tests {
 								return;
 							}
 						}
-						if(maxTestTME_MS > 0 && ((System.currentTimeMillis() - startTime) > maxTestTME_MS)) {
-							System.err.println("Test is taking too long! Exceeded specified limit: " + (double)maxTestTME_MS/1000 + "s");
+						if(maxTestTimeMS > 0 && ((System.currentTimeMillis() - startTime) > maxTestTimeMS)) {
+							System.err.println("Test is taking too long! Exceeded specified limit: " + (double)maxTestTimeMS/1000 + "s");
 							System.err.println("Aborting after " + i + " closed loops.");
 							clientExceedTestTime[clientID] = true;
 							return;
@@ -344,7 +344,7 @@ public class TestsNewThree extends Tests {
 			}
 			if(clientExceedTestTime[i]) {
 				TestStatus testStatus = TestStatus.TEST_FAILED;
-				System.err.println("Test is taking too long! Exceeded specified limit: " + (double)maxTestTME_MS/1000 + "s");
+				System.err.println("Test is taking too long! Exceeded specified limit: " + (double)maxTestTimeMS/1000 + "s");
 				System.err.println("Test Aborted!");
 				testStats.setTestStatus(testStatus);
 				testStats.setTestDuration(elapsedTime);
@@ -387,7 +387,7 @@ public class TestsNewThree extends Tests {
 	
 	// Test measures the capacity of the server in a single client system
 	// Verifies the correct operation of capacity limit implementation
-	public static TestStatus testSingleClientCapacity(ArrayList<ServerNode> sN, int valueSize, long noPUTs, long maxTestTME_MS) {
+	public static TestStatus testSingleClientCapacity(ArrayList<ServerNode> sN, int valueSize, long noPUTs, long maxTestTimeMS) {
 		int key = -1;
 		int timeOuts = 0;
 		byte[] value = new byte[valueSize];
@@ -430,8 +430,8 @@ public class TestsNewThree extends Tests {
 						System.err.println("Server timeouts exceeded. Server probably crashed!");
 						return TestStatus.TEST_FAILED;
 					}
-					if(maxTestTME_MS > 0 && ((System.currentTimeMillis() - startTime) > maxTestTME_MS)) {
-						System.err.println("Test is taking too long! Exceeded specified limit: " + (double)maxTestTME_MS/1000 + "s");
+					if(maxTestTimeMS > 0 && ((System.currentTimeMillis() - startTime) > maxTestTimeMS)) {
+						System.err.println("Test is taking too long! Exceeded specified limit: " + (double)maxTestTimeMS/1000 + "s");
 						System.err.println("Aborting after " + i + " closed loops (~" + i * valueSize/(1024.0 * 1024) + " MiB).");
 						return TestStatus.TEST_UNDECIDED;
 					}
@@ -461,7 +461,7 @@ public class TestsNewThree extends Tests {
 	}
 	
 	// Single client PUTs and then GETs KV pairs until out of space or limit exceeded
-	public static TestStatus testSingleClientCapacity(ArrayList<ServerNode> sN, int valueSize, long noPUTs, long maxTestTME_MS, ArrayList<KVSResultField> resultMap) {
+	public static TestStatus testSingleClientCapacity(ArrayList<ServerNode> sN, int valueSize, long noPUTs, long maxTestTimeMS, ArrayList<KVSResultField> resultMap) {
 		int key = -1;
 		int timeOuts = 0;
 		byte[] value = new byte[valueSize];
@@ -504,8 +504,8 @@ public class TestsNewThree extends Tests {
 					System.err.println("Server timeouts exceeded. Server probably crashed!");
 					return TestStatus.TEST_FAILED;
 				}
-				if(maxTestTME_MS > 0 && ((System.currentTimeMillis() - startTime) > maxTestTME_MS)) {
-					System.err.println("Test is taking too long! Exceeded specified limit: " + (double)maxTestTME_MS/1000 + "s");
+				if(maxTestTimeMS > 0 && ((System.currentTimeMillis() - startTime) > maxTestTimeMS)) {
+					System.err.println("Test is taking too long! Exceeded specified limit: " + (double)maxTestTimeMS/1000 + "s");
 					System.err.println("Aborting after " + i + " closed loops (~" + i * valueSize/(1024.0 * 1024) + " MiB).");
 					return TestStatus.TEST_UNDECIDED;
 				}

@@ -30,7 +30,7 @@ public class TestsThree extends Tests
 		int val = 0;
 		int status = 0;
 		
-		int clinetKeyIndex = clientID * numOfReqs;
+		int clientKeyIndex = clientID * numOfReqs;
 		byte[] uid = new byte[16];
 		
 		for (int i = 0; i < numOfReqs; i++)
@@ -41,8 +41,8 @@ public class TestsThree extends Tests
 			
 			uid = c.getUID();
 	
-			key = keyStatuses[clinetKeyIndex].key;
-			val = keyStatuses[clinetKeyIndex].value;
+			key = keyStatuses[clientKeyIndex].key;
+			val = keyStatuses[clientKeyIndex].value;
 			
 			byte[] recv = Command.put(key, val, c);
 	
@@ -50,22 +50,22 @@ public class TestsThree extends Tests
 			
 			if (Checks.checkTimedOut(recv)) {//do not count errors or successes if the response is timed out		
 				timedOut++;
-				keyStatuses[clinetKeyIndex].status = 1;
+				keyStatuses[clientKeyIndex].status = 1;
 			} 
 			else if (!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {
 				errors++;
 				errorTimes.add(c.getSendAndReceiveTime());
 				
-				keyStatuses[clinetKeyIndex].status = 2;
+				keyStatuses[clientKeyIndex].status = 2;
 	        }
 	        else {
 	            successes++;
 	            successTimes.add(c.getSendAndReceiveTime());
 	            
-	            keyStatuses[clinetKeyIndex].status = 0;
+	            keyStatuses[clientKeyIndex].status = 0;
 	        }
 			
-			clinetKeyIndex++;
+			clientKeyIndex++;
 			
 			c.close();
 		}
@@ -97,7 +97,7 @@ public class TestsThree extends Tests
 		val = 0;
 		status = 0;
 		
-		clinetKeyIndex = clientID * numOfReqs;
+		clientKeyIndex = clientID * numOfReqs;
 		
 		for (int i = 0; i < numOfReqs; i++)
 		{
@@ -107,9 +107,9 @@ public class TestsThree extends Tests
 			
 			uid = c.getUID();
 	        
-	        key = keyStatuses[clinetKeyIndex].key;
-	        val = keyStatuses[clinetKeyIndex].value;
-	        status = keyStatuses[clinetKeyIndex].status;
+	        key = keyStatuses[clientKeyIndex].key;
+	        val = keyStatuses[clientKeyIndex].value;
+	        status = keyStatuses[clientKeyIndex].status;
 	        
 	        byte[] recv = Command.get(key, c);
 	        
@@ -155,7 +155,7 @@ public class TestsThree extends Tests
 				break;
 			}
 			
-			clinetKeyIndex++;
+			clientKeyIndex++;
 			
 			c.close();
 		}
@@ -187,7 +187,7 @@ public class TestsThree extends Tests
 		val = 0;
 		status = 0;
 		
-		clinetKeyIndex = clientID * numOfReqs;
+		clientKeyIndex = clientID * numOfReqs;
 		
 		for (int i = 0; i < numOfReqs; i++)
 		{
@@ -197,8 +197,8 @@ public class TestsThree extends Tests
 			
 			uid = c.getUID();
 	            
-	        key = keyStatuses[clinetKeyIndex].key;
-	        status = keyStatuses[clinetKeyIndex].status;
+	        key = keyStatuses[clientKeyIndex].key;
+	        status = keyStatuses[clientKeyIndex].status;
 	        
 	        byte[] recv = Command.remove(key, c);
 	        
@@ -244,7 +244,7 @@ public class TestsThree extends Tests
 				break;
 			}
 			
-			clinetKeyIndex++;
+			clientKeyIndex++;
 			
 			c.close();
 		}
@@ -356,7 +356,7 @@ public class TestsThree extends Tests
     		return;
     	}
         
-        int clinetKeyIndex = 0;
+        int clientKeyIndex = 0;
         
         while (true)
         {
@@ -414,10 +414,10 @@ public class TestsThree extends Tests
 		        key++;
             }
             else if (command.equalsIgnoreCase("GET")) {
-            	if (clinetKeyIndex <= ck.size() - 1) {
-	            	key = ck.get(clinetKeyIndex).key;
-	            	val = ck.get(clinetKeyIndex).value;
-	            	status = ck.get(clinetKeyIndex).status;
+            	if (clientKeyIndex <= ck.size() - 1) {
+	            	key = ck.get(clientKeyIndex).key;
+	            	val = ck.get(clientKeyIndex).value;
+	            	status = ck.get(clientKeyIndex).status;
 		            
 		            uid = c.getUID();
 		            
@@ -475,9 +475,9 @@ public class TestsThree extends Tests
             	}
 	        }
             else if (command.equalsIgnoreCase("REMOVE")) {
-            	if (clinetKeyIndex <= ck.size() - 1) {
-	            	key = ck.get(clinetKeyIndex).key;
-	            	status = ck.get(clinetKeyIndex).status;
+            	if (clientKeyIndex <= ck.size() - 1) {
+	            	key = ck.get(clientKeyIndex).key;
+	            	status = ck.get(clientKeyIndex).status;
 		            
 		            uid = c.getUID();
 		            
@@ -541,7 +541,7 @@ public class TestsThree extends Tests
 				break;
             }
             
-            clinetKeyIndex++;//move to the next key
+            clientKeyIndex++;//move to the next key
             
             c.close();
         }

@@ -54,7 +54,7 @@ public class TestsTwo extends Tests {
 			int key = 0, val = 0, status = 0;
 			// Start of this client's block of keys. With clientID 0 it is 0 whatever numOfReqs is,
 			// and with numOfReqs 1 the method uses only that entry.
-			int clinetKeyIndex = (clientID*numOfReqs);
+			int clientKeyIndex = (clientID*numOfReqs);
 			// The preset 16-byte array is replaced by the connector's UID before it is ever used.
 			byte[] uid = new byte[16];
 			ServerNode sn;
@@ -71,8 +71,8 @@ public class TestsTwo extends Tests {
 			// Each new Connector supplies its own, which is why uid is read again after every
 			// connection is made.
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
-			val = keyStatuses[clinetKeyIndex].value;
+			key = keyStatuses[clientKeyIndex].key;
+			val = keyStatuses[clientKeyIndex].value;
 	
 			
 			// Step #3. Send the command and verify the result
@@ -81,17 +81,17 @@ public class TestsTwo extends Tests {
 			if(Checks.checkTimedOut(recv)) { 
 				// A lost reply leaves the PUT's effect unknown. Status 1 makes the later GET
 				// report undecided instead of pass or fail.
-				keyStatuses[clinetKeyIndex].status = 1;
+				keyStatuses[clientKeyIndex].status = 1;
 			}
 			else {
 				// Only a reply matching this request's UID with code 0 counts as stored. A reply
 				// with any other code, or one not matching the UID, becomes status 2.
 				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
-					keyStatuses[clinetKeyIndex].status = 0;
+					keyStatuses[clientKeyIndex].status = 0;
 				}
 				else {
-					keyStatuses[clinetKeyIndex].status = 2;
+					keyStatuses[clientKeyIndex].status = 2;
 				}
 			}
 			// Each step closes its connector before the next step opens a new one. The pause
@@ -111,11 +111,11 @@ public class TestsTwo extends Tests {
 			c = new Connector(sn);
 			// A fresh UID for the GET, so its reply is not confused with the PUT's.
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
-			val = keyStatuses[clinetKeyIndex].value;
+			key = keyStatuses[clientKeyIndex].key;
+			val = keyStatuses[clientKeyIndex].value;
 			// Re-read from the table so the GET is judged by the PUT outcome stored above, not by
 			// a local copy.
-			status = keyStatuses[clinetKeyIndex].status;
+			status = keyStatuses[clientKeyIndex].status;
 			
 			// Step #3. Send the command and verify the result
 			recv = Command.get(key, c);
@@ -176,9 +176,9 @@ public class TestsTwo extends Tests {
 			// Step #2. Create a Connection to a random server within the server group to perform a remove
 			c = new Connector(sn);
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
+			key = keyStatuses[clientKeyIndex].key;
 			// REMOVE is judged by the PUT outcome; it never needs the value.
-			status = keyStatuses[clinetKeyIndex].status;
+			status = keyStatuses[clientKeyIndex].status;
 			
 			// Step #3. Send the command and verify the result
 			recv = Command.remove(key, c);
@@ -224,9 +224,9 @@ public class TestsTwo extends Tests {
 			c = new Connector(sn);
 			// A new connection and UID for the last read of the key.
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
-			val = keyStatuses[clinetKeyIndex].value;
-			status = keyStatuses[clinetKeyIndex].status;
+			key = keyStatuses[clientKeyIndex].key;
+			val = keyStatuses[clientKeyIndex].value;
+			status = keyStatuses[clientKeyIndex].status;
 			
 			// Step #3. Send the command and verify the result
 			recv = Command.get(key, c);
@@ -284,7 +284,7 @@ public class TestsTwo extends Tests {
 			printMessage("Test : " + commandName);
 			int key = 0, val = 0, status = 0;
 			// Same key index as in every other single-key test: clientID times numOfReqs.
-			int clinetKeyIndex = (clientID*numOfReqs);
+			int clientKeyIndex = (clientID*numOfReqs);
 			byte[] uid = new byte[16];
 			ServerNode sn;
 			Connector c;
@@ -298,8 +298,8 @@ public class TestsTwo extends Tests {
 			// Step #2. Create a Connection to a random server within the server group to perform a put
 			c = new Connector(sn);
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
-			val = keyStatuses[clinetKeyIndex].value;
+			key = keyStatuses[clientKeyIndex].key;
+			val = keyStatuses[clientKeyIndex].value;
 	
 			
 			// Step #3. Send the command and verify the result
@@ -308,16 +308,16 @@ public class TestsTwo extends Tests {
 			if(Checks.checkTimedOut(recv)) {
 				// The first PUT's status is only a placeholder here; the second PUT overwrites it
 				// before the GET reads it.
-				keyStatuses[clinetKeyIndex].status = 1;
+				keyStatuses[clientKeyIndex].status = 1;
 			}
 			else {
 				// Code 0 matched to this UID is the only reply counted as an acknowledged write.
 				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
-					keyStatuses[clinetKeyIndex].status = 0;
+					keyStatuses[clientKeyIndex].status = 0;
 				}
 				else {
-					keyStatuses[clinetKeyIndex].status = 2;
+					keyStatuses[clientKeyIndex].status = 2;
 				}
 			}
 			// Closed before the second write, so each PUT travels on its own connection and UID.
@@ -334,10 +334,10 @@ public class TestsTwo extends Tests {
 			// Step #2. Create a Connection to a random server within the server group to perform a put
 			c = new Connector(sn);
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
+			key = keyStatuses[clientKeyIndex].key;
 			// The table's value is never changed. The second write uses value+1 so that a read can
 			// tell the two writes apart.
-			val = keyStatuses[clinetKeyIndex].value+1;
+			val = keyStatuses[clientKeyIndex].value+1;
 			
 			// Step #3. Send the command and verify the result
 			recv = Command.put(key, val, c);
@@ -345,15 +345,15 @@ public class TestsTwo extends Tests {
 			if(Checks.checkTimedOut(recv)) {
 				// This overwrites the status left by the first PUT, so a lost second reply makes
 				// the GET undecided even if the first write succeeded.
-				keyStatuses[clinetKeyIndex].status = 1;
+				keyStatuses[clientKeyIndex].status = 1;
 			}
 			else {
 				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
-					keyStatuses[clinetKeyIndex].status = 0;
+					keyStatuses[clientKeyIndex].status = 0;
 				}
 				else {
-					keyStatuses[clinetKeyIndex].status = 2;
+					keyStatuses[clientKeyIndex].status = 2;
 				}
 			}
 			// The second write's connector is closed before the read begins.
@@ -371,10 +371,10 @@ public class TestsTwo extends Tests {
 			// Step #2. Create a Connection to a random server within the server group to perform a get
 			c = new Connector(sn);
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
+			key = keyStatuses[clientKeyIndex].key;
 			// Recomputed from the table: the read must return the second write's value, value+1.
-			val = keyStatuses[clinetKeyIndex].value+1;
-			status = keyStatuses[clinetKeyIndex].status;
+			val = keyStatuses[clientKeyIndex].value+1;
+			status = keyStatuses[clientKeyIndex].status;
 			
 			// Step #3. Send the command and verify the result
 			recv = Command.get(key, c);
@@ -433,8 +433,8 @@ public class TestsTwo extends Tests {
 			// No test line is printed for this REMOVE. It cleans up the key and reports no
 			// verdict.
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
-			status = keyStatuses[clinetKeyIndex].status;
+			key = keyStatuses[clientKeyIndex].key;
+			status = keyStatuses[clientKeyIndex].status;
 			
 			// Step #3. Send the command and verify the result
 			recv = Command.remove(key, c);
@@ -470,7 +470,7 @@ public class TestsTwo extends Tests {
 			printMessage("Test : " + commandName);
 			int key = 0, val = 0, status = 0;
 			// One key per run, taken from the start of this client's block.
-			int clinetKeyIndex = (clientID*numOfReqs);
+			int clientKeyIndex = (clientID*numOfReqs);
 			byte[] uid = new byte[16];
 			ServerNode sn;
 			Connector c;
@@ -486,8 +486,8 @@ public class TestsTwo extends Tests {
 			// The PUT step is the same as in the other single-key tests. Its result, stored as
 			// status, drives the judgement of the second REMOVE.
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
-			val = keyStatuses[clinetKeyIndex].value;
+			key = keyStatuses[clientKeyIndex].key;
+			val = keyStatuses[clientKeyIndex].value;
 	
 			
 			// Step #3. Send the command and verify the result
@@ -495,15 +495,15 @@ public class TestsTwo extends Tests {
 			// key status : 0 = done successfully, 1 = timed out, 2 = error
 			if(Checks.checkTimedOut(recv)) {
 				// A lost PUT reply makes the second REMOVE's result undecided.
-				keyStatuses[clinetKeyIndex].status = 1;
+				keyStatuses[clientKeyIndex].status = 1;
 			}
 			else {
 				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
-					keyStatuses[clinetKeyIndex].status = 0;
+					keyStatuses[clientKeyIndex].status = 0;
 				}
 				else {
-					keyStatuses[clinetKeyIndex].status = 2;
+					keyStatuses[clientKeyIndex].status = 2;
 				}
 			}
 			// The pause separates the PUT from the first REMOVE, which may land on another node.
@@ -520,10 +520,10 @@ public class TestsTwo extends Tests {
 			// Step #2. Create a Connection to a random server within the server group to perform a remove
 			c = new Connector(sn);
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
+			key = keyStatuses[clientKeyIndex].key;
 			// REMOVE leaves status untouched, so the second REMOVE is still judged by the PUT's
 			// outcome.
-			status = keyStatuses[clinetKeyIndex].status;
+			status = keyStatuses[clientKeyIndex].status;
 			
 			// Step #3. Send the command and verify the result
 			recv = Command.remove(key, c);
@@ -566,9 +566,9 @@ public class TestsTwo extends Tests {
 			// A separate connection and UID, so the second REMOVE is a new request rather than a
 			// resend of the first.
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
+			key = keyStatuses[clientKeyIndex].key;
 			// Still the PUT's status, since no step in between writes the table.
-			status = keyStatuses[clinetKeyIndex].status;
+			status = keyStatuses[clientKeyIndex].status;
 			
 			// Step #3. Send the command and verify the result
 			
@@ -635,7 +635,7 @@ public class TestsTwo extends Tests {
 			printMessage("Test : " + commandName);
 			int key = 0, val = 0, status = 0;
 			// With one request per client, this is index 0 for client 0.
-			int clinetKeyIndex = (clientID*numOfReqs);
+			int clientKeyIndex = (clientID*numOfReqs);
 			byte[] uid = new byte[16];
 			ServerNode sn;
 			Connector c;
@@ -649,15 +649,15 @@ public class TestsTwo extends Tests {
 			c = new Connector(sn);
 			uid = c.getUID();
 			// v, the base for all four written values in this sequence.
-			key = keyStatuses[clinetKeyIndex].key;
-			val = keyStatuses[clinetKeyIndex].value;
+			key = keyStatuses[clientKeyIndex].key;
+			val = keyStatuses[clientKeyIndex].value;
 	
 			
 			// Step #3. Send the command and verify the result
 			recv = Command.put(key, val, c);
 			// key status : 0 = done successfully, 1 = timed out, 2 = error
 			if(Checks.checkTimedOut(recv)) {
-				keyStatuses[clinetKeyIndex].status = 1;
+				keyStatuses[clientKeyIndex].status = 1;
 				// Here the PUT reports its own verdict as well as recording status.
 				testTimedOut();
 			}
@@ -666,11 +666,11 @@ public class TestsTwo extends Tests {
 				// fails.
 				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
-					keyStatuses[clinetKeyIndex].status = 0;
+					keyStatuses[clientKeyIndex].status = 0;
 					testPassed();
 				}
 				else {
-					keyStatuses[clinetKeyIndex].status = 2;
+					keyStatuses[clientKeyIndex].status = 2;
 					testFailed();
 				}
 			}
@@ -690,26 +690,26 @@ public class TestsTwo extends Tests {
 			// Step #2. Create a Connection to a random server within the server group to perform a put
 			c = new Connector(sn);
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
+			key = keyStatuses[clientKeyIndex].key;
 			// The second write differs by one, for example 42 becomes 43.
-			val = keyStatuses[clinetKeyIndex].value+1;
+			val = keyStatuses[clientKeyIndex].value+1;
 			
 			// Step #3. Send the command and verify the result
 			recv = Command.put(key, val, c);
 			// key status : 0 = done successfully, 1 = timed out, 2 = error
 			if(Checks.checkTimedOut(recv)) {
 				// A lost second write replaces whatever status the first PUT left.
-				keyStatuses[clinetKeyIndex].status = 1;
+				keyStatuses[clientKeyIndex].status = 1;
 				testTimedOut();
 			}
 			else {
 				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
-					keyStatuses[clinetKeyIndex].status = 0;
+					keyStatuses[clientKeyIndex].status = 0;
 					testPassed();
 				}
 				else {
-					keyStatuses[clinetKeyIndex].status = 2;
+					keyStatuses[clientKeyIndex].status = 2;
 					testFailed();
 				}
 			}
@@ -727,10 +727,10 @@ public class TestsTwo extends Tests {
 			// Step #2. Create a Connection to a random server within the server group to perform a get
 			c = new Connector(sn);
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
+			key = keyStatuses[clientKeyIndex].key;
 			// The GET expects the second write's value, v+1.
-			val = keyStatuses[clinetKeyIndex].value+1;
-			status = keyStatuses[clinetKeyIndex].status;
+			val = keyStatuses[clientKeyIndex].value+1;
+			status = keyStatuses[clientKeyIndex].status;
 			
 			// Step #3. Send the command and verify the result
 			recv = Command.get(key, c);
@@ -785,25 +785,25 @@ public class TestsTwo extends Tests {
 			// Step #2. Create a Connection to a random server within the server group to perform a put
 			c = new Connector(sn);
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
+			key = keyStatuses[clientKeyIndex].key;
 			// Third distinct value, v+2, so a stale read of v+1 fails the next GET.
-			val = keyStatuses[clinetKeyIndex].value+2;
+			val = keyStatuses[clientKeyIndex].value+2;
 			
 			// Step #3. Send the command and verify the result
 			recv = Command.put(key, val, c);
 			// key status : 0 = done successfully, 1 = timed out, 2 = error
 			if(Checks.checkTimedOut(recv)) {
-				keyStatuses[clinetKeyIndex].status = 1;
+				keyStatuses[clientKeyIndex].status = 1;
 				testTimedOut();
 			}
 			else {
 				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
-					keyStatuses[clinetKeyIndex].status = 0;
+					keyStatuses[clientKeyIndex].status = 0;
 					testPassed();
 				}
 				else {
-					keyStatuses[clinetKeyIndex].status = 2;
+					keyStatuses[clientKeyIndex].status = 2;
 					// A rejected third write records status 2 for every step up to the 11th PUT.
 					testFailed();
 				}
@@ -822,10 +822,10 @@ public class TestsTwo extends Tests {
 			// Step #2. Create a Connection to a random server within the server group to perform a get
 			c = new Connector(sn);
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
+			key = keyStatuses[clientKeyIndex].key;
 			// The read must return v+2, the value of the most recent write.
-			val = keyStatuses[clinetKeyIndex].value+2;
-			status = keyStatuses[clinetKeyIndex].status;
+			val = keyStatuses[clientKeyIndex].value+2;
+			status = keyStatuses[clientKeyIndex].status;
 			
 			// Step #3. Send the command and verify the result
 			recv = Command.get(key, c);
@@ -880,8 +880,8 @@ public class TestsTwo extends Tests {
 			c = new Connector(sn);
 			// First removal in this sequence, judged by the status of the 4th step.
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
-			status = keyStatuses[clinetKeyIndex].status;
+			key = keyStatuses[clientKeyIndex].key;
+			status = keyStatuses[clientKeyIndex].status;
 			
 			// Step #3. Send the command and verify the result
 			
@@ -941,10 +941,10 @@ public class TestsTwo extends Tests {
 			c = new Connector(sn);
 			// A new connection checks that the removal is visible from a random node.
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
-			val = keyStatuses[clinetKeyIndex].value;
+			key = keyStatuses[clientKeyIndex].key;
+			val = keyStatuses[clientKeyIndex].value;
 			// status is still the one from the 4th step, since the 6th step was a REMOVE.
-			status = keyStatuses[clinetKeyIndex].status;
+			status = keyStatuses[clientKeyIndex].status;
 			
 			// Step #3. Send the command and verify the result
 			recv = Command.get(key, c);
@@ -1000,10 +1000,10 @@ public class TestsTwo extends Tests {
 			// Step #2. Create a Connection to a random server within the server group to perform a remove
 			c = new Connector(sn.getHostName(), sn.getPortNumber());
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
+			key = keyStatuses[clientKeyIndex].key;
 			// Status from the 4th step still applies, since two REMOVEs and a GET have passed
 			// without writing it.
-			status = keyStatuses[clinetKeyIndex].status;
+			status = keyStatuses[clientKeyIndex].status;
 			
 			// Step #3. Send the command and verify the result
 
@@ -1061,9 +1061,9 @@ public class TestsTwo extends Tests {
 			// Step #2. Create a Connection to a random server within the server group to perform a remove
 			c = new Connector(sn);
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
+			key = keyStatuses[clientKeyIndex].key;
 			// Still the 4th step's status.
-			status = keyStatuses[clinetKeyIndex].status;
+			status = keyStatuses[clientKeyIndex].status;
 			
 			// Step #3. Send the command and verify the result
 			
@@ -1117,9 +1117,9 @@ public class TestsTwo extends Tests {
 			c = new Connector(sn);
 			// After three removals, this GET checks the key is still absent on a random node.
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
-			val = keyStatuses[clinetKeyIndex].value;
-			status = keyStatuses[clinetKeyIndex].status;
+			key = keyStatuses[clientKeyIndex].key;
+			val = keyStatuses[clientKeyIndex].value;
+			status = keyStatuses[clientKeyIndex].status;
 			
 			// Step #3. Send the command and verify the result
 			recv = Command.get(key, c);
@@ -1172,27 +1172,27 @@ public class TestsTwo extends Tests {
 			// Step #2. Create a Connection to a random server within the server group to perform a put
 			c = new Connector(sn);
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
+			key = keyStatuses[clientKeyIndex].key;
 			// Fourth distinct value, v+3, written after the key was removed. The store must accept
 			// a key again after its removal.
-			val = keyStatuses[clinetKeyIndex].value+3;
+			val = keyStatuses[clientKeyIndex].value+3;
 			
 			// Step #3. Send the command and verify the result
 			recv = Command.put(key, val, c);
 			// key status : 0 = done successfully, 1 = timed out, 2 = error
 			if(Checks.checkTimedOut(recv)) {
 				// This status replaces the 4th step's and governs the last three checks.
-				keyStatuses[clinetKeyIndex].status = 1;
+				keyStatuses[clientKeyIndex].status = 1;
 				testTimedOut();
 			}
 			else {
 				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
-					keyStatuses[clinetKeyIndex].status = 0;
+					keyStatuses[clientKeyIndex].status = 0;
 					testPassed();
 				}
 				else {
-					keyStatuses[clinetKeyIndex].status = 2;
+					keyStatuses[clientKeyIndex].status = 2;
 					testFailed();
 				}
 			}
@@ -1210,10 +1210,10 @@ public class TestsTwo extends Tests {
 			// Step #2. Create a Connection to a random server within the server group to perform a get
 			c = new Connector(sn);
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
+			key = keyStatuses[clientKeyIndex].key;
 			// The read must return v+3, the re-added value.
-			val = keyStatuses[clinetKeyIndex].value+3;
-			status = keyStatuses[clinetKeyIndex].status;
+			val = keyStatuses[clientKeyIndex].value+3;
+			status = keyStatuses[clientKeyIndex].status;
 			
 			// Step #3. Send the command and verify the result
 			recv = Command.get(key, c);
@@ -1266,8 +1266,8 @@ public class TestsTwo extends Tests {
 			c = new Connector(sn);
 			// Second removal cycle, judged by the status of the 11th step.
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
-			status = keyStatuses[clinetKeyIndex].status;
+			key = keyStatuses[clientKeyIndex].key;
+			status = keyStatuses[clientKeyIndex].status;
 			
 			// Step #3. Send the command and verify the result
 			recv = Command.remove(key, c);
@@ -1322,9 +1322,9 @@ public class TestsTwo extends Tests {
 			// Step #2. Create a Connection to a random server within the server group to perform a get
 			c = new Connector(sn);
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
-			val = keyStatuses[clinetKeyIndex].value;
-			status = keyStatuses[clinetKeyIndex].status;
+			key = keyStatuses[clientKeyIndex].key;
+			val = keyStatuses[clientKeyIndex].value;
+			status = keyStatuses[clientKeyIndex].status;
 			
 			// Step #3. Send the command and verify the result
 			recv = Command.get(key, c);
@@ -1388,7 +1388,7 @@ public class TestsTwo extends Tests {
 			int key=0;
 			// Start of this client's key block. It advances once per request that is fully
 			// handled, so request i uses entry clientID*numOfReqs + i.
-			int clinetKeyIndex = (clientID*numOfReqs);
+			int clientKeyIndex = (clientID*numOfReqs);
 			// Counts consecutive timeouts; any reply that arrives resets it to 0.
 			int ttl = 0;
 			byte[] uid = new byte[16];
@@ -1405,10 +1405,10 @@ public class TestsTwo extends Tests {
 				// The key comes from the table, but the value sent is built by
 				// Builder.packValuedLarge instead of taken from the table.
 				uid = c.getUID(); // get the random uid
-				key = keyStatuses[clinetKeyIndex].key;
+				key = keyStatuses[clientKeyIndex].key;
 
 				// send a large-valued PUT directly
-				recv = c.sendAndRecieve(Builder.packValuedLarge(uid, Command.PUT, Integer.toString(key), (short)10000, false), 4);
+				recv = c.sendAndReceive(Builder.packValuedLarge(uid, Command.PUT, Integer.toString(key), (short)10000, false), 4);
 				
 				// abort after too many consecutive timeouts
 				if(ttl >= 10) {
@@ -1445,18 +1445,18 @@ public class TestsTwo extends Tests {
 				// Check return status values, error, timed out or success
 				if(Checks.checkTimedOut(recv)) { // timed out
 					// Statuses are recorded per key here, but this method never reads them again.
-					keyStatuses[clinetKeyIndex].status = 1;	
+					keyStatuses[clientKeyIndex].status = 1;	
 					ttl++;
 				}
 				else { // didn't time out
 					// Any reply other than code 0 records status 2, while code 2 already ended the
 					// loop above.
 					if(!Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS)) {  // erroneous
-						keyStatuses[clinetKeyIndex].status = 2;						
+						keyStatuses[clientKeyIndex].status = 2;						
 					}
 					else
 					{
-						keyStatuses[clinetKeyIndex].status = 0;
+						keyStatuses[clientKeyIndex].status = 0;
 					}
 					// An arriving reply, success or error, breaks the run of consecutive timeouts.
 					ttl = 0;
@@ -1464,7 +1464,7 @@ public class TestsTwo extends Tests {
 	
 				// Advancing after the checks means the early-exit paths above leave the index on
 				// the key they just sent.
-				clinetKeyIndex++;
+				clientKeyIndex++;
 				// Each iteration closes its own connector; the break paths above close theirs
 				// before leaving.
 				c.close();
@@ -1490,7 +1490,7 @@ public class TestsTwo extends Tests {
 			commandName = "INVALID COMMAND (0x09)";
 			printMessage("Test : " + commandName);
 			int key = 0, val = 0;
-			int clinetKeyIndex = (clientID*numOfReqs);
+			int clientKeyIndex = (clientID*numOfReqs);
 			byte[] uid = new byte[16];
 			
 			
@@ -1499,11 +1499,11 @@ public class TestsTwo extends Tests {
 			Connector c = new Connector(sn);
 			// This UID is placed into the packet by Builder and used again to match the reply.
 			uid = c.getUID(); // get the random uid
-			key = keyStatuses[clinetKeyIndex].key;
-			val = keyStatuses[clinetKeyIndex].value;
+			key = keyStatuses[clientKeyIndex].key;
+			val = keyStatuses[clientKeyIndex].value;
 				
 			// send an invalid command, since we are expecting an invalid command error
-			byte[] recv = c.sendAndRecieve(Builder.packValued(uid, (byte)0x09, Integer.toString(key), Integer.toString(val), false), 4);
+			byte[] recv = c.sendAndReceive(Builder.packValued(uid, (byte)0x09, Integer.toString(key), Integer.toString(val), false), 4);
 			
 			// Check return status values
 			if(Checks.checkTimedOut(recv)) { // timed out
@@ -1540,7 +1540,7 @@ public class TestsTwo extends Tests {
 			commandName = "PUT";
 			printMessage("Test : " + commandName);
 			int key=0, val=0;
-			int clinetKeyIndex = (clientID*numOfReqs);
+			int clientKeyIndex = (clientID*numOfReqs);
 			byte[] uid = new byte[16];
 			
 			
@@ -1548,11 +1548,11 @@ public class TestsTwo extends Tests {
 			ServerNode sn = serverNodes.get(getRandomInteger(0, serverNodes.size()-1, randInt));
 			Connector c = new Connector(sn);
 			uid = c.getUID(); // get the random uid
-			key = keyStatuses[clinetKeyIndex].key;
-			val = keyStatuses[clinetKeyIndex].value;
+			key = keyStatuses[clientKeyIndex].key;
+			val = keyStatuses[clientKeyIndex].value;
 
 			// Send a command with invalid value-length
-			byte[] recv = c.sendAndRecieve(Builder.packValued(uid, Command.PUT, Integer.toString(key), Integer.toString(val), true), 4);
+			byte[] recv = c.sendAndReceive(Builder.packValued(uid, Command.PUT, Integer.toString(key), Integer.toString(val), true), 4);
 			
 			// Check return status values
 			if(Checks.checkTimedOut(recv)) { // timed out
@@ -1588,7 +1588,7 @@ public class TestsTwo extends Tests {
 			commandName = "PUT";
 			printMessage("Test : " + commandName);
 			int key = 0;
-			int clinetKeyIndex = (clientID*numOfReqs);
+			int clientKeyIndex = (clientID*numOfReqs);
 			byte[] uid = new byte[16];
 			
 			
@@ -1598,10 +1598,10 @@ public class TestsTwo extends Tests {
 			Connector c = new Connector(sn);
 			uid = c.getUID(); // get the random uid
 			// Only the key is taken from the table; this packet carries no value.
-			key = keyStatuses[clinetKeyIndex].key;
+			key = keyStatuses[clientKeyIndex].key;
 
 			// Send a command with no value field
-			byte[] recv = c.sendAndRecieve(Builder.packValueless(uid, Command.PUT, Integer.toString(key)), 4);
+			byte[] recv = c.sendAndReceive(Builder.packValueless(uid, Command.PUT, Integer.toString(key)), 4);
 			
 			// Check return status values
 			if(Checks.checkTimedOut(recv)) { // timed out
@@ -1647,7 +1647,7 @@ public class TestsTwo extends Tests {
 			commandName = "PUT";
 			printMessage("Test : " + commandName);
 			int key = 0;
-			int clinetKeyIndex = (clientID*numOfReqs);
+			int clientKeyIndex = (clientID*numOfReqs);
 			byte[] uid = new byte[16];
 			
 			
@@ -1655,10 +1655,10 @@ public class TestsTwo extends Tests {
 			ServerNode sn = serverNodes.get(getRandomInteger(0, serverNodes.size()-1, randInt));
 			Connector c = new Connector(sn);
 			uid = c.getUID(); // get the random uid
-			key = keyStatuses[clinetKeyIndex].key;
+			key = keyStatuses[clientKeyIndex].key;
 
 			// Send a command with an invalid value field size
-			byte[] recv = c.sendAndRecieve(Builder.packKeyInvalidValueFieldSize(uid, Command.PUT, Integer.toString(key), (short) 100), 4);
+			byte[] recv = c.sendAndReceive(Builder.packKeyInvalidValueFieldSize(uid, Command.PUT, Integer.toString(key), (short) 100), 4);
 			
 			// Check return status values
 			if(Checks.checkTimedOut(recv)) { // timed out
@@ -1705,7 +1705,7 @@ public class TestsTwo extends Tests {
 			commandName = "PUT, UID1, KEY1, VALUE1";
 			printMessage("Test : " + commandName);
 			int key = 0, val = 0, status = 0;
-			int clinetKeyIndex = (clientID*numOfReqs);
+			int clientKeyIndex = (clientID*numOfReqs);
 			byte[] uid = new byte[16];
 			byte[] uidCached = new byte[16];
 			// Its codes 1 and 2 are swapped relative to the status codes in keyStatuses, so the
@@ -1724,26 +1724,26 @@ public class TestsTwo extends Tests {
 			uid = c.getUID();
 			// The copy keeps uidCached independent of the array the connector handed out.
 			uidCached = Arrays.copyOf(uid, uid.length); // cache the uid for verification later
-			key = keyStatuses[clinetKeyIndex].key;
-			val = keyStatuses[clinetKeyIndex].value;
+			key = keyStatuses[clientKeyIndex].key;
+			val = keyStatuses[clientKeyIndex].value;
 	
 			
 			// Step #3. Send the command and verify the result
 			recv = Command.put(key, val, c); // this automatically sends and waits for response
 			// testStatus : 0 = done successfully, 1 = error, 2 = timed out
 			if(Checks.checkTimedOut(recv)) {
-				keyStatuses[clinetKeyIndex].status = 1;
+				keyStatuses[clientKeyIndex].status = 1;
 				testStatus = 2;
 			}
 			else {
 				// Only code 0 matched to UID1 lets the test continue.
 				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
-					keyStatuses[clinetKeyIndex].status = 0;
+					keyStatuses[clientKeyIndex].status = 0;
 					testStatus = 0;
 				}
 				else {
-					keyStatuses[clinetKeyIndex].status = 2;
+					keyStatuses[clientKeyIndex].status = 2;
 					testStatus = 1;
 				}
 			}
@@ -1767,28 +1767,28 @@ public class TestsTwo extends Tests {
 			// UID2 comes from a new connector, so it differs from UID1 as far as the connector's
 			// UID source ensures.
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
+			key = keyStatuses[clientKeyIndex].key;
 			// The second value, v+1, is what the final GET must return.
-			val = keyStatuses[clinetKeyIndex].value+1;
+			val = keyStatuses[clientKeyIndex].value+1;
 			
 			// Step #2. Send the command and verify the result
 			recv = Command.put(key, val, c);
 			// testStatus : 0 = done successfully, 1 = error, 2 = timed out
 			if(Checks.checkTimedOut(recv)) {
 				// Status records feed only the final REMOVE's branch.
-				keyStatuses[clinetKeyIndex].status = 1;
+				keyStatuses[clientKeyIndex].status = 1;
 				testStatus = 2;
 			}
 			else {
 				if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
 				{
-					keyStatuses[clinetKeyIndex].status = 0;
+					keyStatuses[clientKeyIndex].status = 0;
 					// After both PUTs are acknowledged, status is 0 and stays so, because the
 					// third PUT never writes the table.
 					testStatus = 0;
 				}
 				else {
-					keyStatuses[clinetKeyIndex].status = 2;
+					keyStatuses[clientKeyIndex].status = 2;
 					testStatus = 1;
 				}
 			}
@@ -1812,8 +1812,8 @@ public class TestsTwo extends Tests {
 			// again.
 			uid = Arrays.copyOf(uidCached, uidCached.length);
 			c.setUID(uid);
-			key = keyStatuses[clinetKeyIndex].key;
-			val = keyStatuses[clinetKeyIndex].value;
+			key = keyStatuses[clientKeyIndex].key;
+			val = keyStatuses[clientKeyIndex].value;
 			
 			// Step #2. Send the command and verify the result
 			recv = Command.put(key, val, c);
@@ -1849,11 +1849,11 @@ public class TestsTwo extends Tests {
 			c = new Connector(sn);
 			// A fresh UID for the read, unrelated to UID1 and UID2.
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
+			key = keyStatuses[clientKeyIndex].key;
 			// The read must return v+1, for example 43 when the table holds 42. A reply of 42
 			// fails, because it shows the resent UID1 request overwrote the second write.
-			val = keyStatuses[clinetKeyIndex].value+1;
-			status = keyStatuses[clinetKeyIndex].status;
+			val = keyStatuses[clientKeyIndex].value+1;
+			status = keyStatuses[clientKeyIndex].status;
 			
 			// Step #2. Send the command and verify the result
 			recv = Command.get(key, c);
@@ -1880,8 +1880,8 @@ public class TestsTwo extends Tests {
 			// acknowledged, so status is 0 here.
 			c = new Connector(sn);
 			uid = c.getUID();
-			key = keyStatuses[clinetKeyIndex].key;
-			status = keyStatuses[clinetKeyIndex].status;
+			key = keyStatuses[clientKeyIndex].key;
+			status = keyStatuses[clientKeyIndex].status;
 			recv = Command.remove(key, c);
 			// As in the other cleanup removes, the check results are discarded.
 			if(!Checks.checkTimedOut(recv)) { // didn't time out
@@ -1934,7 +1934,7 @@ public class TestsTwo extends Tests {
 			// classify each reply exactly once.
 			int errors = 0, successes = 0, timedOut = 0, retries = 0, key = 0, val = 0, status = 0;
 			// Each pass starts at this client's first key and walks numOfReqs consecutive entries.
-			int clinetKeyIndex = (clientID*numOfReqs);
+			int clientKeyIndex = (clientID*numOfReqs);
 			byte[] uid = new byte[16];
 			byte[] recv;
 			/****** 1st Command, PUT ******/			
@@ -1947,8 +1947,8 @@ public class TestsTwo extends Tests {
 				// Every request gets its own connector and UID, so retries and times are read per
 				// request.
 				uid = c.getUID();
-				key = keyStatuses[clinetKeyIndex].key;
-				val = keyStatuses[clinetKeyIndex].value;
+				key = keyStatuses[clientKeyIndex].key;
+				val = keyStatuses[clientKeyIndex].value;
 	
 				
 				// Step #3. Send the command and verify the result
@@ -1959,7 +1959,7 @@ public class TestsTwo extends Tests {
 				
 				if(Checks.checkTimedOut(recv)) {
 					timedOut+=1;
-					keyStatuses[clinetKeyIndex].status = 1;
+					keyStatuses[clientKeyIndex].status = 1;
 				}
 				else {
 					if(Checks.chkValuelessB(recv, uid, ErrorCode.SUCCESS))
@@ -1968,17 +1968,17 @@ public class TestsTwo extends Tests {
 						// Only requests that got a reply contribute a time. Timeouts add to the
 						// count but to neither time list.
 						successTimes.add(c.getSendAndReceiveTime());
-						keyStatuses[clinetKeyIndex].status = 0;
+						keyStatuses[clientKeyIndex].status = 0;
 					}
 					else {
 						errors+=1;
 						errorTimes.add(c.getSendAndReceiveTime());
-						keyStatuses[clinetKeyIndex].status = 2;
+						keyStatuses[clientKeyIndex].status = 2;
 					}
 				}
 				// Advanced once per request, so the GET and REMOVE passes find each key at the
 				// same index.
-				clinetKeyIndex++;
+				clientKeyIndex++;
 				c.close();
 			}
 			// record the statistics
@@ -2016,7 +2016,7 @@ public class TestsTwo extends Tests {
 			key = 0; 
 			val = 0; 
 			status = 0;
-			clinetKeyIndex = (clientID*numOfReqs);
+			clientKeyIndex = (clientID*numOfReqs);
 			for(int i = 0; i < numOfReqs; i++) {
 								
 				// Step #1. Pick a random server replication node
@@ -2026,10 +2026,10 @@ public class TestsTwo extends Tests {
 				Connector c = new Connector(sn);
 				// A new UID per GET; replies are matched against it.
 				uid = c.getUID();
-				key = keyStatuses[clinetKeyIndex].key;
-				val = keyStatuses[clinetKeyIndex].value;
+				key = keyStatuses[clientKeyIndex].key;
+				val = keyStatuses[clientKeyIndex].value;
 				// The PUT pass's outcome for this key selects the rule for judging its reply.
-				status = keyStatuses[clinetKeyIndex].status;
+				status = keyStatuses[clientKeyIndex].status;
 				
 				
 				// Step #3. Send the command and verify the result
@@ -2085,7 +2085,7 @@ public class TestsTwo extends Tests {
 						break;
 					}
 				}
-				clinetKeyIndex++;
+				clientKeyIndex++;
 				c.close();
 			}
 			
@@ -2116,7 +2116,7 @@ public class TestsTwo extends Tests {
 			key = 0; 
 			val = 0; 
 			status = 0;
-			clinetKeyIndex = (clientID*numOfReqs);
+			clientKeyIndex = (clientID*numOfReqs);
 			for(int i = 0; i < numOfReqs; i++) {					
 				// Step #1. Pick a random server replication node
 				ServerNode sn = serverNodes.get(getRandomInteger(0, serverNodes.size()-1, randInt));
@@ -2125,8 +2125,8 @@ public class TestsTwo extends Tests {
 				Connector c = new Connector(sn);
 				// Each REMOVE uses a fresh connector and UID.
 				uid = c.getUID();
-				key = keyStatuses[clinetKeyIndex].key;
-				status = keyStatuses[clinetKeyIndex].status;
+				key = keyStatuses[clientKeyIndex].key;
+				status = keyStatuses[clientKeyIndex].status;
 				
 				
 				// Step #3. Send the command and verify the result
@@ -2182,7 +2182,7 @@ public class TestsTwo extends Tests {
 						break;
 					}
 				}
-				clinetKeyIndex++;
+				clientKeyIndex++;
 				c.close();
 			}
 			// record the statistics

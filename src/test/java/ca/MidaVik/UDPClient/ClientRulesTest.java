@@ -87,17 +87,17 @@ class ClientRulesTest {
     @Test
     void connectorRetriesWithDoubledWaitsOnlyWhenEnabled() throws Exception {
         try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName("localhost"))) {
-            Connector.initialTimeOUtDuration = 50;
+            Connector.initialTimeOutDuration = 50;
             Connector c = new Connector("localhost", silent.getLocalPort());
 
             Connector.enableRetries = true;
-            assertNull(c.sendAndRecieve(new byte[49], 2));
+            assertNull(c.sendAndReceive(new byte[49], 2));
             assertEquals(2, c.getNumberOfRetries());
             assertTrue(c.getSendAndReceiveTime() >= 350, "50 + 100 + 200 ms");
             assertEquals(3, drain(silent));
 
             Connector.enableRetries = false;
-            assertNull(c.sendAndRecieve(new byte[49], 2));
+            assertNull(c.sendAndReceive(new byte[49], 2));
             assertEquals(0, c.getNumberOfRetries());
             assertTrue(c.getSendAndReceiveTime() < 350);
             c.close();
